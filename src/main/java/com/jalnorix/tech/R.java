@@ -1,0 +1,8 @@
+package com.jalnorix.tech;
+
+public final class R {
+
+    private R() {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalnorix.tech.googleplay;
+
+public final class R {
+
+    private R() {
+    }
+}

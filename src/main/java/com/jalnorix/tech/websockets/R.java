@@ -1,0 +1,5 @@
+package com.jalnorix.tech.websockets;
+
+public final class R {
+    private R() {}
+}

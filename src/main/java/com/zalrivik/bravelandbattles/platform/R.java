@@ -1,0 +1,5 @@
+package com.zalrivik.bravelandbattles.platform;
+
+public final class R {
+    private R() {}
+}
