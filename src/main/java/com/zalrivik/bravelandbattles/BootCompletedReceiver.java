@@ -1,0 +1,4 @@
+package com.zalrivik.bravelandbattles;
+
+public final class BootCompletedReceiver extends com.zalrivik.bravelandbattles.platform.BootCompletedReceiver {
+}

@@ -1,0 +1,4 @@
+package com.zalrivik.bravelandbattles;
+
+public final class InstallReferrerReceiver extends com.zalrivik.bravelandbattles.platform.InstallReferrerReceiver {
+}
