@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +74,21 @@ public final class UnityHost {
     }
 
     /**
-     * The data kept under the id in the last message that starts with the prefix.
+     * A field of an object handed to Unity, read the way Unity reads it: by name, whatever its
+     * class's access.
+     */
+    public static Object field(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * What Unity was sent in the first message that starts with the prefix: the id of the data.
      */
     public static String lastId(String prefix) {
         String message = awaitMessage(prefix);
