@@ -1,5 +1,5 @@
 // Stand-in for an Azure Notification Hub client (the push hub is a server these machines cannot
-// reach): each registration gets a new id.
+// reach): a hub needs an "Endpoint=" connection string, and each registration gets a new id.
 package com.microsoft.windowsazure.messaging;
 
 import android.content.Context;
@@ -13,6 +13,9 @@ public class NotificationHub {
     private final String mHubName;
 
     public NotificationHub(String hubName, String connectionString, Context context) {
+        if (connectionString == null || !connectionString.startsWith("Endpoint=")) {
+            throw new IllegalArgumentException("Invalid connection string");
+        }
         mHubName = hubName;
     }
 

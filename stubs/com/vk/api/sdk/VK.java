@@ -47,6 +47,7 @@ public final class VK {
     public static final String EXTRA_ACCESS_TOKEN = "access_token";
     public static final String EXTRA_USER_ID = "user_id";
     public static final String EXTRA_EXPIRES_IN = "expires_in";
+    public static final String EXTRA_CREATED = "created";
 
     private static final int ERROR_AUTHORIZATION_FAILED = 5;
 
@@ -84,7 +85,7 @@ public final class VK {
                     return new VKAuthenticationResult.Failed();
                 }
                 sToken = new VKAccessToken(intent.getLongExtra(EXTRA_USER_ID, 0), intent.getStringExtra(EXTRA_ACCESS_TOKEN),
-                        System.currentTimeMillis(), intent.getLongExtra(EXTRA_EXPIRES_IN, 0));
+                        intent.getLongExtra(EXTRA_CREATED, System.currentTimeMillis()), intent.getLongExtra(EXTRA_EXPIRES_IN, 0));
                 return new VKAuthenticationResult.Success(sToken);
             }
         };

@@ -61,8 +61,10 @@ public final class RegistrationIntentService extends IntentService {
             }
         }
 
+        // Runs the listener on the thread that completes the task, never the main thread, since
+        // registering with a hub goes over the network.
         FirebaseMessaging.getInstance().getToken()
-                .addOnCompleteListener(new OnCompleteListener<String>() {
+                .addOnCompleteListener(Runnable::run, new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         // On failure the error is only logged and no hub registration happens.
@@ -73,6 +75,13 @@ public final class RegistrationIntentService extends IntentService {
 
                         // Get new FCM registration token
                         String token = task.getResult();
+                        for (NotificationSettings settings : notificationSettings) {
+                            try {
+                                register(sharedPreferences, token, tags, settings);
+                            } catch (Exception e) {
+                                Log.e(TAG, "Registering with hub " + settings.hubName + " failed", e);
+                            }
+                        }
                     }
                 });
     }

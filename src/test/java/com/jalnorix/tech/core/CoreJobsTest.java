@@ -112,7 +112,7 @@ public class CoreJobsTest {
      */
     public static class Claimer implements PluginActivityResultProcessor {
         static final int CLAIMED = 42;
-        static final List<Integer> sSeen = new ArrayList<>();
+        public static final List<Integer> sSeen = new ArrayList<>();
         String mTag;
 
         public Claimer() {
