@@ -45,11 +45,18 @@ public final class UnityHost {
      */
     public static List<String> messages() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            messages.add(item.msg);
+        return logs("Unity");
+    }
+
+    /**
+     * What was logged under the tag, as a stand-in reports what reached it.
+     */
+    public static List<String> logs(String tag) {
+        List<String> logged = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            logged.add(item.msg);
         }
-        return messages;
+        return logged;
     }
 
     /**

@@ -9,21 +9,11 @@ import com.zalrivik.bravelandbattles.UnityHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest {
-
-    private static List<String> analytics() {
-        List<String> logged = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalytics")) {
-            logged.add(item.msg);
-        }
-        return logged;
-    }
 
     @Test
     public void hitsReachTheTrackerOfGlobalTrackerAndNothingHappensWithoutAnActivity() {
@@ -32,7 +22,7 @@ public class PluginTest {
         Plugin.logSessionStart();
         Plugin.reportStart();
         Plugin.reportStop();
-        assertTrue(analytics().isEmpty());
+        assertTrue(UnityHost.logs("GoogleAnalytics").isEmpty());
 
         UnityHost.launch();
         Plugin.reportStart();
@@ -45,6 +35,6 @@ public class PluginTest {
                 "activityStart " + main,
                 "hit UA-00000000-1 {action=won, category=battle, label=level 3, type=event, value=5}",
                 "hit UA-00000000-1 {screen=Game, session=start, type=screenview}",
-                "activityStop " + main), analytics());
+                "activityStop " + main), UnityHost.logs("GoogleAnalytics"));
     }
 }

@@ -9,21 +9,11 @@ import com.zalrivik.bravelandbattles.UnityHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest {
-
-    private static List<String> tapjoy() {
-        List<String> logged = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tapjoy")) {
-            logged.add(item.msg);
-        }
-        return logged;
-    }
 
     @Test
     public void connectAnswersOnItsIdAndTheSharedInstanceGetsPauseResumeAndUser() {
@@ -31,7 +21,7 @@ public class PluginTest {
         Plugin.reportPause();
         Plugin.reportResume();
         Plugin.setUser("before");
-        assertTrue(tapjoy().isEmpty());
+        assertTrue(UnityHost.logs("Tapjoy").isEmpty());
 
         String failed = Plugin.connect("", "key", "");
         assertEquals("PPTapjoyManager._PP_Callback_Connect(" + failed + ")", UnityHost.messages().get(0));
@@ -45,6 +35,6 @@ public class PluginTest {
         Plugin.reportResume();
         Plugin.setUser("player-2");
         assertEquals(List.of("connect  {}", "connect app {user_id=player-1}",
-                "appPause app", "appResume app", "setUserID app player-2"), tapjoy());
+                "appPause app", "appResume app", "setUserID app player-2"), UnityHost.logs("Tapjoy"));
     }
 }
