@@ -61,8 +61,8 @@ public final class RegistrationIntentService extends IntentService {
             }
         }
 
-        // Runs the listener on the thread that completes the task, never the main thread, since
-        // registering with a hub goes over the network.
+        // Runs the listener on the thread that completes the task (here this worker thread) rather
+        // than posting it to the main thread, since registering with a hub goes over the network.
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(Runnable::run, new OnCompleteListener<String>() {
                     @Override

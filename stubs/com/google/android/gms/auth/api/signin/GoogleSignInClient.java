@@ -2,20 +2,16 @@
 // that these machines lack): makes the intent that opens the sign-in screen.
 package com.google.android.gms.auth.api.signin;
 
-import android.content.Context;
 import android.content.Intent;
 
 public class GoogleSignInClient {
 
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
-    private final Context mContext;
-
-    GoogleSignInClient(Context context) {
-        mContext = context;
+    GoogleSignInClient() {
     }
 
     public Intent getSignInIntent() {
-        return new Intent(ACTION_SIGN_IN).putExtra("package", mContext.getPackageName());
+        return new Intent(ACTION_SIGN_IN);
     }
 }
