@@ -17,12 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 public class StartExample {
 
     @Test
-    public void start() throws Exception {
+    public void start() {
         UnityHost.launch();
 
         Object intentData = Extras.getIntentData();
-        System.out.println("Extras.getIntentData: action=" + intentData.getClass().getField("action").get(intentData)
-                + " data=" + intentData.getClass().getField("data").get(intentData));
+        System.out.println("Extras.getIntentData: action=" + UnityHost.field(intentData, "action")
+                + " data=" + UnityHost.field(intentData, "data"));
         Extras.installReferrerInit();
         NotificationManager.scheduleLocalNotification(60, 1, "Your army is ready");
         System.out.println("GooglePlayLicensing.checkLicense: " + GooglePlayLicensing.checkLicense());
