@@ -12,7 +12,7 @@ public final class AzureNotificationsConfig {
     private static NotificationSettings hub() {
         NotificationSettings settings = new NotificationSettings();
         settings.id = "main";
-        settings.hubName = "braveland-battles";
+        settings.hubName = "game-hub";
         settings.connectionString = "Endpoint=sb://localhost/;SharedAccessKeyName=DefaultListenSharedAccessSignature;SharedAccessKey=none";
         settings.configVersion = 1;
         return settings;
