@@ -33,14 +33,14 @@ public class CoreActivity extends ComponentActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        // Pause drops queued requests, so only requests added after the last pause reach onStop.
+        // Pause keeps queued requests for onStop.
         mCore.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Sends requests queued since the last pause, after the superclass has stopped.
+        // Sends the queued requests, after the superclass has stopped.
         mCore.onStop(this);
     }
 

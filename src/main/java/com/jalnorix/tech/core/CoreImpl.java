@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class CoreImpl {
 
-    RequestQueue mBackgroundRequestQueue;
+    static RequestQueue mBackgroundRequestQueue;
     ArrayList<BackgroundRequest> mPendingBackgroundRequests;
 
     public void addBackgroundRequest(BackgroundRequest request) {
@@ -26,9 +26,7 @@ public class CoreImpl {
     }
 
     public void onPause() {
-        if (mPendingBackgroundRequests != null) {
-            mPendingBackgroundRequests.clear();
-        }
+        // Queued requests are kept for onStop, which always follows a pause.
     }
 
     public void onStop(Context context) {
@@ -38,7 +36,7 @@ public class CoreImpl {
         }
 
         if (mBackgroundRequestQueue == null) {
-            // One queue is reused for the lifetime of this object.
+            // One queue is shared by every activity for the lifetime of the process.
             mBackgroundRequestQueue = Volley.newRequestQueue(context);
         }
 

@@ -84,11 +84,11 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void backgroundRequestsGoOutOnStopOnceAndPauseDropsEarlierOnes() throws Exception {
+    public void backgroundRequestsQueuedBeforeAndAfterPauseGoOutOnStopOnce() throws Exception {
         ActivityController<MainActivity> controller = UnityHost.launchController();
         MainActivity activity = controller.get();
 
-        activity.addBackgroundRequest(request("/dropped", null));
+        activity.addBackgroundRequest(request("/early", null));
         controller.pause();
         activity.addBackgroundRequest(request("/stat", "a=1&b=2"));
         activity.addBackgroundRequest(request("/ping", null));
@@ -96,8 +96,9 @@ public class CoreJobsTest {
         controller.stop();
 
         assertEquals(Arrays.asList(
+                "GET /early null ",
                 "GET /ping null ",
-                "POST /stat application/x-www-form-urlencoded a=1&b=2"), receive(2));
+                "POST /stat application/x-www-form-urlencoded a=1&b=2"), receive(3));
 
         CoreImpl core = new CoreImpl();
         core.addBackgroundRequest(request("/once", null));
