@@ -159,12 +159,13 @@ public final class Extras
                         long appInstallTime = response.getInstallBeginTimestampSeconds();
 
                         UnityPlayer.UnitySendMessage(UNITY_OBJECT, "_PP_ReferrerInitComplete", referrerUrl);
-                        // The connection is closed only after a successful read and report.
+                        // The connection is closed after the read, whether it succeeds or throws.
                         _referrerClient.endConnection();
                     }
                     catch (RemoteException e)
                     {
                         UnityPlayer.UnitySendMessage(UNITY_OBJECT, "_PP_ReferrerInitComplete", "EXCEPTION");
+                        _referrerClient.endConnection();
                     }
                     break;
                 case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
@@ -287,6 +288,10 @@ public final class Extras
     public static void registerWithAzureNotificationHub(String pushServerToken)
     {
         Activity activity = UnityPlayer.currentActivity;
+        if (activity == null)
+        {
+            return;
+        }
         // Only stores the application context in FirebaseService. It runs before the Play Services
         // check, so it happens even on unsupported devices.
         FirebaseService.createChannelAndHandleNotifications(activity.getApplicationContext());
@@ -413,6 +418,10 @@ public final class Extras
     public static void googlePlaySignIn()
     {
         Activity activity = UnityPlayer.currentActivity;
+        if (activity == null)
+        {
+            return;
+        }
 
         if (!isSignedIn(activity))
         {
@@ -449,6 +458,10 @@ public final class Extras
     public static void startSignInIntent()
     {
         Activity activity = UnityPlayer.currentActivity;
+        if (activity == null)
+        {
+            return;
+        }
 
         if (!isSignedIn(activity))
         {
@@ -493,6 +506,11 @@ public final class Extras
     public static void googlePlayPcSignIn()
     {
         Activity activity = UnityPlayer.currentActivity;
+        if (activity == null)
+        {
+            UnityPlayer.UnitySendMessage(UNITY_OBJECT, "_ReportSignIn_GoogleID", "");
+            return;
+        }
 
         PlayGames.getGamesSignInClient(activity).isAuthenticated().addOnCompleteListener(activity, new OnCompleteListener<AuthenticationResult>() {
             @Override
@@ -508,6 +526,11 @@ public final class Extras
                         @Override
                         public void onComplete(Task<Player> t) 
                         {
+                            if (!t.isSuccessful())
+                            {
+                                UnityPlayer.UnitySendMessage(UNITY_OBJECT, "_ReportSignIn_GoogleID", "");
+                                return;
+                            }
                             String playerId = t.getResult().getPlayerId();
                             String displayName = t.getResult().getDisplayName();
                             // A null name becomes "", so Unity never receives null here.

@@ -31,7 +31,7 @@ public class FirebaseService extends FirebaseMessagingService
 
         // Values are taken in the map's iteration order, not by key. With two or three values, the
         // first is the title and the second the body; a third is ignored. Otherwise the first
-        // value is the body and the title falls back to the bare default.
+        // value, or "" when there is none, is the body and the title falls back to the bare default.
         if (data.size() == 2) 
         {
             Iterator<String> iterator = message.getData().values().iterator();
@@ -49,7 +49,7 @@ public class FirebaseService extends FirebaseMessagingService
         else // Default msg
         {
             Iterator<String> iterator = message.getData().values().iterator();
-            String body = iterator.next();
+            String body = iterator.hasNext() ? iterator.next() : "";
             sendNotification("", body);
         }
     }

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.unity3d.player.UnityPlayer;
 import com.zalrivik.bravelandbattles.AzureNotificationsConfig;
 import com.zalrivik.bravelandbattles.UnityHost;
 
@@ -55,6 +56,9 @@ public class PushTest {
     @Test
     public void registrationStoresEachHubsStateAndRegistersAgainOnlyWhenSomethingChanged() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        UnityPlayer.currentActivity = null;
+        Extras.registerWithAzureNotificationHub("red,blue");
+        assertNull(shadowOf(app).getNextStartedService());
         UnityHost.launch();
         prefs().edit().putInt("azureConfigVersion", 1).apply();
         Extras.registerWithAzureNotificationHub("red,blue");
@@ -119,5 +123,6 @@ public class PushTest {
         notification = receive("Come back");
         assertEquals("Braveland Heroes", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Come back", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Braveland Heroes", receive().extras.getString(Notification.EXTRA_TITLE));
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.jalnorix.tech.core.CoreJobsTest;
+import com.unity3d.player.UnityPlayer;
 import com.zalrivik.bravelandbattles.UnityHost;
 
 import org.junit.Test;
@@ -70,5 +71,14 @@ public class SignInTest {
                 messages.subList(0, 4));
         assertTrue(messages.get(4).startsWith("PlatformExtras._Report_AccessToken("));
         assertNotEquals("PlatformExtras._Report_AccessToken(bad_auth_token)", messages.get(4));
+    }
+
+    @Test
+    public void signInWithoutAnActivityReportsOnlyAFailedCheck() {
+        UnityPlayer.currentActivity = null;
+        Extras.googlePlaySignIn();
+        Extras.startSignInIntent();
+        Extras.googlePlayPcSignIn();
+        assertEquals(List.of("PlatformExtras._ReportSignIn_GoogleID()"), UnityHost.messages());
     }
 }
