@@ -12,7 +12,7 @@ import com.unity3d.player.UnityPlayer;
  * activity exists.
  */
 public final class Plugin {
-	private static 	Tracker	 sTracker = null;
+	private static Tracker sTracker = null;
 
 	/**
 	 * Builds the tracker lazily and caches it; returns null, without caching, while no activity
@@ -20,7 +20,7 @@ public final class Plugin {
 	 */
 	public static Tracker getDefaultTracker() {
 		if (sTracker == null) {
-			Activity activity = (Activity)UnityPlayer.currentActivity;
+			Activity activity = UnityPlayer.currentActivity;
 			if (activity == null) {
 				return null;
 			}
@@ -66,7 +66,7 @@ public final class Plugin {
 	}
 
 	public static void reportStart() {
-		Activity activity = (Activity)UnityPlayer.currentActivity;
+		Activity activity = UnityPlayer.currentActivity;
 		if (activity == null) {
 			return;
 		}
@@ -75,7 +75,7 @@ public final class Plugin {
 	}
 	
 	public static void reportStop() {
-		Activity activity = (Activity)UnityPlayer.currentActivity;
+		Activity activity = UnityPlayer.currentActivity;
 		if (activity == null) {
 			return;
 		}
