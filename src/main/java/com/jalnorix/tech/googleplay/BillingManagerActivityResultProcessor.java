@@ -10,11 +10,8 @@ import com.jalnorix.tech.core.PluginActivityResultProcessor;
 public class BillingManagerActivityResultProcessor implements PluginActivityResultProcessor {
 
     @Override
-    public boolean processResult(Activity activity, int resultCode, int requestCode, Intent data) {
-        final boolean keepResult = true;
-
-
-        return keepResult;
+    public boolean processResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        return true;
     }
 
     @Override
