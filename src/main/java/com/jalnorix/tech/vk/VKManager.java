@@ -29,10 +29,10 @@ import java.util.Map;
  * object.
  */
 public final class VKManager {
-    private static ActivityResultLauncher<Collection<VKScope>> vkActivityResult;
+    private static ActivityResultLauncher<Collection<VKScope>> vkAuthLauncher;
     private static final String VK_SDK_ACCESS_TOKEN_PREF_KEY = "VK_SDK_ACCESS_TOKEN_PLEASE_DO_NOT_TOUCH";
     private static VKPreferencesKeyValueStorage vkAccessTokenStorage;
-    private static VKTokenExpiredHandler vkAccessTokenTracker;
+    private static VKTokenExpiredHandler vkTokenExpiredHandler;
 
     private static final int REQUEST_UNKNOWN_ERROR = 1;
 
@@ -52,7 +52,7 @@ public final class VKManager {
         };
 
         ActivityResultContract<Collection<VKScope>, VKAuthenticationResult> vkAuthActivityResultContract = VK.getVKAuthActivityResultContract();
-        vkActivityResult = ((ComponentActivity) context).registerForActivityResult(vkAuthActivityResultContract, resultCallback);
+        vkAuthLauncher = ((ComponentActivity) context).registerForActivityResult(vkAuthActivityResultContract, resultCallback);
     }
 
     public static void initialize() {
@@ -64,14 +64,14 @@ public final class VKManager {
             vkAccessTokenStorage = new VKPreferencesKeyValueStorage(UnityPlayer.currentActivity, VK_SDK_ACCESS_TOKEN_PREF_KEY);
         }
 
-        if (vkAccessTokenTracker == null) {
+        if (vkTokenExpiredHandler == null) {
             // Unity is told first, while the stored token can still be read for the callback. It
             // is removed afterwards.
-            vkAccessTokenTracker = () -> {
+            vkTokenExpiredHandler = () -> {
                 UnityCallbackManager.getInstance().notifyUnityObject("PPVKManager", "_PPVK_OnSdkTokenHasExpired_A", VKManager.getCurrentToken());
                 VKAccessToken.Companion.remove(vkAccessTokenStorage);
             };
-            VK.addTokenExpiredHandler(vkAccessTokenTracker);
+            VK.addTokenExpiredHandler(vkTokenExpiredHandler);
         }
 
         VK.initialize(activity);
@@ -80,9 +80,7 @@ public final class VKManager {
     public static Object getCurrentToken() {
         // Null when the storage has not been created yet or nothing is saved.
         VKAccessToken token = (vkAccessTokenStorage != null) ? VKAccessToken.Companion.restore(vkAccessTokenStorage) : null;
-        VKAccessTokenSimplify tokenSimplify = token != null ? new VKAccessTokenSimplify(String.valueOf(token.getUserId()), token.getAccessToken()) : null;
-
-        return tokenSimplify;
+        return token != null ? new VKAccessTokenSimplify(String.valueOf(token.getUserId()), token.getAccessToken()) : null;
     }
 
     public static boolean wakeUpSession() {
@@ -90,13 +88,13 @@ public final class VKManager {
     }
 
     public static void authorize() {
-        if(vkActivityResult != null) {
+        if(vkAuthLauncher != null) {
             ArrayList<VKScope> scope = new ArrayList<VKScope>(3);
             scope.add(VKScope.OFFLINE);
             scope.add(VKScope.FRIENDS);
             scope.add(VKScope.GROUPS);
 
-            vkActivityResult.launch(scope);
+            vkAuthLauncher.launch(scope);
         }
     }
 
@@ -173,9 +171,7 @@ public final class VKManager {
     }
 
     static Object resolveError() {
-        VKError errorObject = new VKError(REQUEST_UNKNOWN_ERROR);
-
-        return errorObject;
+        return new VKError(REQUEST_UNKNOWN_ERROR);
     }
 
     private static class VKAccessTokenSimplify {
