@@ -13,7 +13,7 @@ public abstract class TimeChangedReceiver extends BroadcastReceiver {
         // If there is no Unity Activity currently present, we don't need to do anything.
         if (UnityPlayer.currentActivity != null) {
             // Tells the Unity object "PlatformExtras" that the system time has changed.
-            UnityPlayer.UnitySendMessage("PlatformExtras", "_PP_TimeChanged", "");
+            UnityPlayer.UnitySendMessage(Extras.UNITY_OBJECT, "_PP_TimeChanged", "");
         }
     }
 }
