@@ -54,7 +54,7 @@ public final class NotificationHandler extends NotificationsHandler
 		// Same data URI as FirebaseService, so Unity sees the same launch data whichever path
 		// showed the notification.
 		intent.setData(Uri.fromParts("braveland-battles", "push-notification", null));
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -62,7 +62,7 @@ public final class NotificationHandler extends NotificationsHandler
 			// push paths.
 			NotificationChannel notificationChannel = new NotificationChannel("general", "General", importance);     
 			notificationChannel.setDescription("General game notifications");
-			mNotificationManager.createNotificationChannel(notificationChannel);
+			notificationManager.createNotificationChannel(notificationChannel);
 		}
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "general")
@@ -75,7 +75,7 @@ public final class NotificationHandler extends NotificationsHandler
 		Notification notification = builder.build();
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;	
-		mNotificationManager.notify(NotificationSettings.NotificationId, notification);
+		notificationManager.notify(NotificationSettings.NotificationId, notification);
 
 	}
 }

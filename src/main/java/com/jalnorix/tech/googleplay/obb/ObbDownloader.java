@@ -188,13 +188,13 @@ public class ObbDownloader implements IDownloaderClient
     {
         Activity activity = UnityPlayer.currentActivity;
 
-        Intent mStartActivity = new Intent(activity, activity.getClass());
-        int mPendingIntentId = 123456;
-        PendingIntent mPendingIntent = PendingIntent.getActivity(activity, mPendingIntentId,
-                mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT
+        Intent restartIntent = new Intent(activity, activity.getClass());
+        int pendingIntentId = 123456;
+        PendingIntent pendingIntent = PendingIntent.getActivity(activity, pendingIntentId,
+                restartIntent, PendingIntent.FLAG_CANCEL_CURRENT
         );
         AlarmManager mgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis()+100, mPendingIntent);
+        mgr.set(AlarmManager.RTC, System.currentTimeMillis()+100, pendingIntent);
         System.exit(0);
     }
 
