@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.jalnorix.tech.core.CoreJobsTest;
+import com.jalnorix.tech.core.CoreTest;
 import com.unity3d.player.UnityPlayer;
 import com.zalrivik.bravelandbattles.UnityHost;
 
@@ -35,8 +35,8 @@ public class SignInTest {
     @Test
     public void signInFromSignedOutToSignedIn() {
         MainActivity activity = UnityHost.launch();
-        activity.registerActivityResultProcessor(CoreJobsTest.Claimer.class);
-        CoreJobsTest.Claimer.sSeen.clear();
+        activity.registerActivityResultProcessor(CoreTest.Claimer.class);
+        CoreTest.Claimer.sSeen.clear();
 
         Extras.googlePlaySignIn();
         Extras.googlePlayPcSignIn();
@@ -57,7 +57,7 @@ public class SignInTest {
                 new Intent().putExtra("account_id", "g-42").putExtra("account_name", "Knight"));
         assertEquals("PlatformExtras._ReportSignIn()", UnityHost.messages().get(2));
         assertEquals(List.of(Activity.RESULT_CANCELED, Activity.RESULT_CANCELED, Activity.RESULT_OK),
-                CoreJobsTest.Claimer.sSeen);
+                CoreTest.Claimer.sSeen);
 
         Extras.startSignInIntent();
         assertTrue(shadowOf(activity).getNextStartedActivityForResult() == null);

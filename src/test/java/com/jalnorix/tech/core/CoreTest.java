@@ -40,7 +40,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoreJobsTest {
+public class CoreTest {
 
     private HttpServer mServer;
     private final BlockingQueue<String> mReceived = new LinkedBlockingQueue<>();
